@@ -1,0 +1,69 @@
+package app.utils;
+
+import android.annotation.SuppressLint;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.activity.ComponentActivity;
+
+import app.strings.StringUtils;
+
+import java.util.UUID;
+
+public final class DeviceIdUtils {
+    public static volatile String udid;
+
+    public DeviceIdUtils() {
+        throw new UnsupportedOperationException("u can't instantiate me...");
+    }
+
+    @SuppressLint({"HardwareIds"})
+    public static String getAndroidId() {
+        String androidId = Settings.Secure.getString(ComponentActivity.c_2.a().getContentResolver(), "android_id");
+        if ("9774d56d682e549c".equals(androidId)) {
+            return "";
+        }
+        return androidId == null ? "" : androidId;
+    }
+
+    public static String getUdid(String gamePrefix, boolean readFromFile) {
+        if (!readFromFile) {
+            return getFallbackUdid(gamePrefix);
+        }
+        if (udid == null) {
+            synchronized (DeviceIdUtils.class) {
+                if (udid == null) {
+                    String str = PrefsHolder.getPrefs().prefs.getString("KEY_UDID", null);
+                    if (str != null) {
+                        udid = str;
+                        return udid;
+                    }
+                    String str2 = getFallbackUdid(gamePrefix);
+                    return str2;
+                }
+            }
+
+        }
+        return udid;
+    }
+
+    public static String getFallbackUdid(String gamePrefix) {
+        try {
+            String androidId = getAndroidId();
+
+            if (!TextUtils.isEmpty(androidId)) {
+                return generateUdid(gamePrefix + "2", androidId);
+            }
+        } catch (Exception e) {
+        }
+        return generateUdid(gamePrefix + "9", "");
+    }
+
+    public static String generateUdid(String gameId, String deviceId) {
+        UUID uuid = deviceId.equals("") ? UUID.randomUUID() : UUID.nameUUIDFromBytes(deviceId.getBytes());
+        udid = StringUtils.newBuilder(gameId).append(uuid.toString().replace("-", "")).toString();
+
+        PrefsHolder.getPrefs().prefs.edit().putString("KEY_UDID", udid).apply();
+        return udid;
+    }
+}

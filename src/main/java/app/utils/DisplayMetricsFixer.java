@@ -1,0 +1,67 @@
+package app.utils;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import androidx.activity.ComponentActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DisplayMetricsFixer implements Runnable {
+    @Override
+    public void run() {
+        Resources systemResources = Resources.getSystem();
+        DisplayMetrics displayMetrics = systemResources.getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        float xDpi = metrics.xdpi;
+        displayMetrics.xdpi = xDpi;
+
+        DisplayMetrics metrics2 = ComponentActivity.c_2.a().getResources().getDisplayMetrics();
+        metrics2.xdpi = xDpi;
+
+        List<Field> allFields = ComponentActivity.c_2.u;
+        if (allFields == null) {
+            allFields = new ArrayList();
+            ComponentActivity.c_2.u = allFields;
+            Class clazz = systemResources.getClass();
+            while (true) {
+                Field[] declaredFields = clazz.getDeclaredFields();
+                if (declaredFields != null && declaredFields.length > 0) {
+                    for (Field f : declaredFields) {
+                        if (f.getType().isAssignableFrom(DisplayMetrics.class)) {
+                            f.setAccessible(true);
+                            DisplayMetrics value = null;
+                            try {
+                                value = (DisplayMetrics) f.get(systemResources);
+                            } catch (Exception e) {
+                            }
+                            if (value != null) {
+                                allFields.add(f);
+                                value.xdpi = xDpi;
+                            }
+                        }
+                    }
+                } else {
+                    break;
+                }
+                clazz = clazz.getSuperclass();
+                if (clazz == null) {
+                    break;
+                }
+            }
+        } else {
+            for (Field f : allFields) {
+                try {
+                    DisplayMetrics value = (DisplayMetrics) f.get(systemResources);
+                    if (value != null) {
+                        value.xdpi = xDpi;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.utils;
+
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+
+import androidx.activity.ComponentActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint({"ApplySharedPref"})
+public final class PrefsUtils {
+    public static final Map<String, PrefsUtils> instances = new HashMap();
+    public SharedPreferences prefs = null;
+
+    public PrefsUtils(String str, int i) {
+        this.prefs = ComponentActivity.c_2.a().getSharedPreferences(str, i);
+    }
+
+    public static PrefsUtils getInstance(String spName, int mode) {
+        // null or whitespace-only names fall back to the default file
+        boolean isSpace = true;
+        if (spName != null) {
+            int length = spName.length();
+            for (int index = 0; index < length; index++) {
+                if (!Character.isWhitespace(spName.charAt(index))) {
+                    isSpace = false;
+                    break;
+                }
+            }
+        }
+        if (isSpace) {
+            spName = "spUtils";
+        }
+        PrefsUtils instance = instances.get(spName);
+        if (instance == null) {
+            synchronized (PrefsUtils.class) {
+                instance = instances.get(spName);
+                if (instance == null) {
+                    instance = new PrefsUtils(spName, mode);
+                    instances.put(spName, instance);
+                }
+            }
+
+
+        }
+        return instance;
+    }
+
+    public String getString(String str) {
+        return this.prefs.getString(str, "");
+    }
+
+    public static PrefsUtils getDefault() {
+        return getInstance("", 0);
+    }
+
+    public void putString(String key, String value) {
+        this.prefs.edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,7 @@
+package app.utils;
+
+public class Tracker
+{
+	public void reset() {
+	}
+}
