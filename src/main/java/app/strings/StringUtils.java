@@ -4,8 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.kongzue.dialogx.util.TextInfo;
 
-import d.d.a.b.j.y.f_2;
-import d.d.a.d.h.e.l0;
+import app.utils.LogUtils;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,8 +18,8 @@ public class StringUtils {
         return new TextInfo().setBold(isBold);
     }
 
-    public static Object getLoggedItem(l0 channel, int index, List items, int counter) {
-        f_2.a(channel.name(), index, items);
+    public static Object getLoggedItem(Enum channel, int index, List items, int counter) {
+        LogUtils.d(channel.name(), index, items);
         return items.get(counter);
     }
 

@@ -3,11 +3,11 @@ package app.utils;
 import android.app.NotificationChannel;
 import android.os.Build;
 
-import androidx.activity.ComponentActivity;
+import com.zenletra.app.App;
 
 public class DefaultChannel {
 
-    public static final DefaultChannel DEFAULT_CHANNEL = new DefaultChannel(ComponentActivity.c_2.a().getPackageName(), ComponentActivity.c_2.a().getPackageName(), 3);
+    public static final DefaultChannel DEFAULT_CHANNEL = new DefaultChannel(App.getContext().getPackageName(), App.getContext().getPackageName(), 3);
 
     public NotificationChannel channel = null;
 

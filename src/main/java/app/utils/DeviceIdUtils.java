@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import androidx.activity.ComponentActivity;
+import com.zenletra.app.App;
 
 import app.strings.StringUtils;
 
@@ -19,7 +19,7 @@ public final class DeviceIdUtils {
 
     @SuppressLint({"HardwareIds"})
     public static String getAndroidId() {
-        String androidId = Settings.Secure.getString(ComponentActivity.c_2.a().getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(App.getContext().getContentResolver(), "android_id");
         if ("9774d56d682e549c".equals(androidId)) {
             return "";
         }
@@ -33,7 +33,7 @@ public final class DeviceIdUtils {
         if (udid == null) {
             synchronized (DeviceIdUtils.class) {
                 if (udid == null) {
-                    String str = PrefsHolder.getPrefs().prefs.getString("KEY_UDID", null);
+                    String str = PrefsUtils.getDefault().prefs.getString("KEY_UDID", null);
                     if (str != null) {
                         udid = str;
                         return udid;
@@ -63,7 +63,7 @@ public final class DeviceIdUtils {
         UUID uuid = deviceId.equals("") ? UUID.randomUUID() : UUID.nameUUIDFromBytes(deviceId.getBytes());
         udid = StringUtils.newBuilder(gameId).append(uuid.toString().replace("-", "")).toString();
 
-        PrefsHolder.getPrefs().prefs.edit().putString("KEY_UDID", udid).apply();
+        PrefsUtils.getDefault().prefs.edit().putString("KEY_UDID", udid).apply();
         return udid;
     }
 }

@@ -3,13 +3,15 @@ package app.utils;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import androidx.activity.ComponentActivity;
+import com.zenletra.app.App;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 public class DisplayMetricsFixer implements Runnable {
+    public static List<Field> metricsFields;
+
     @Override
     public void run() {
         Resources systemResources = Resources.getSystem();
@@ -18,13 +20,13 @@ public class DisplayMetricsFixer implements Runnable {
         float xDpi = metrics.xdpi;
         displayMetrics.xdpi = xDpi;
 
-        DisplayMetrics metrics2 = ComponentActivity.c_2.a().getResources().getDisplayMetrics();
+        DisplayMetrics metrics2 = App.getContext().getResources().getDisplayMetrics();
         metrics2.xdpi = xDpi;
 
-        List<Field> allFields = ComponentActivity.c_2.u;
+        List<Field> allFields = metricsFields;
         if (allFields == null) {
             allFields = new ArrayList();
-            ComponentActivity.c_2.u = allFields;
+            metricsFields = allFields;
             Class clazz = systemResources.getClass();
             while (true) {
                 Field[] declaredFields = clazz.getDeclaredFields();

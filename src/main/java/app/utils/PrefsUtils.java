@@ -3,7 +3,7 @@ package app.utils;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
-import androidx.activity.ComponentActivity;
+import com.zenletra.app.App;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ public final class PrefsUtils {
     public SharedPreferences prefs = null;
 
     public PrefsUtils(String str, int i) {
-        this.prefs = ComponentActivity.c_2.a().getSharedPreferences(str, i);
+        this.prefs = App.getContext().getSharedPreferences(str, i);
     }
 
     public static PrefsUtils getInstance(String spName, int mode) {

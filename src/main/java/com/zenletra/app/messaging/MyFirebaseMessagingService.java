@@ -10,25 +10,24 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import c.f.e.n;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zenletra.app.webview.WebActivity;
 import com.win379.app.R;
-
-import d.d.c.z.n0;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public int messageId = 0;
 
     @Override
-    public void a(n0 remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.l.getString("from"));
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.b() != null) {
-            String title = remoteMessage.b().a;
-            String body = remoteMessage.b().b;
+        if (remoteMessage.getNotification() != null) {
+            String title = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
             Log.d("MyFirebaseMsgService", "Message Notification Title: " + title);
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + body);
             Intent intent = new Intent(this, WebActivity.class);
@@ -36,13 +35,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* request code */, intent, PendingIntent.FLAG_IMMUTABLE);
             String channelId = "fcm_default_channel";
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            n notificationBuilder = new n(this, channelId);
-            notificationBuilder.R.icon = R.drawable.notification_icon;
-            notificationBuilder.b(title);
-            notificationBuilder.a((CharSequence) body);
-            notificationBuilder.a(true);
-            notificationBuilder.a(defaultSoundUri);
-            notificationBuilder.g = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(body);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(channelId, "Game Notification Channel", NotificationManager.IMPORTANCE_DEFAULT);
@@ -50,12 +49,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
-            notificationManager.notify(messageId, notificationBuilder.a());
+            notificationManager.notify(messageId, notificationBuilder.build());
             messageId++;
         }
     }
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + token);
     }
 }

@@ -49,7 +49,7 @@ public class X5WebView extends WebView {
         this.setVerticalScrollbarOverlay(true);
 		this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		// 允许https http混用
-		webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		if(this.getX5WebViewExtension()!=null){
 			this.getX5WebViewExtension().setHorizontalScrollBarEnabled(false);
 			this.getX5WebViewExtension().setVerticalScrollBarEnabled(false);
