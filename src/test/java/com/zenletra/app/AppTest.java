@@ -28,7 +28,7 @@ public class AppTest {
 
     @Test
     public void launcherStartsTheGame() throws Exception {
-        WebActivity activity = Launch.start(null);
+        WebActivity activity = Launch.start(null).get();
         ShadowWebView webView = Launch.shadowWebView(activity);
         assertEquals("https://www.game.example?agentParam=AAgame", webView.getLastLoadedUrl());
         assertTrue(webView.getJavascriptInterface("LuckyBoy") instanceof WebActivity.JsBridge);
@@ -39,10 +39,10 @@ public class AppTest {
 
     @Test
     public void linkGivesFbclidAndFbp() throws Exception {
-        WebActivity.JsBridge bridge = bridge(Launch.start("https://www.game.example/?fbclid=click1&fbp=fb.1.2"));
+        WebActivity.JsBridge bridge = bridge(Launch.start("https://www.game.example/?fbclid=click1&fbp=fb.1.2").get());
         assertEquals("click1", bridge.getFbclid());
         assertEquals("fb.1.2", bridge.getFbp());
-        bridge = bridge(Launch.start("https://www.game.example/play"));
+        bridge = bridge(Launch.start("https://www.game.example/play").get());
         assertEquals("", bridge.getFbclid());
         assertEquals("", bridge.getFbp());
         assertEquals("1.0.0", bridge.getVersion());
@@ -50,7 +50,7 @@ public class AppTest {
 
     @Test
     public void firstNotificationRefusalExplainsOnce() throws Exception {
-        WebActivity activity = Launch.start(null);
+        WebActivity activity = Launch.start(null).get();
         refuse(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    public static WebActivity start(String url) throws ClassNotFoundException {
+    public static ActivityController<? extends WebActivity> start(String url) throws ClassNotFoundException {
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         Intent intent = url == null
                 ? packageManager.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
@@ -33,9 +34,9 @@ public class Launch {
         ActivityInfo activity = packageManager.resolveActivity(intent, 0).activityInfo;
         intent.setClassName(activity.packageName, activity.name);
         Class<? extends WebActivity> type = Class.forName(activity.name).asSubclass(WebActivity.class);
-        WebActivity webActivity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends WebActivity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return webActivity;
+        return controller;
     }
 
     public static ShadowWebView shadowWebView(WebActivity activity) {
@@ -44,7 +45,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        WebActivity activity = start(System.getProperty("url"));
+        WebActivity activity = start(System.getProperty("url")).get();
         ShadowWebView webView = shadowWebView(activity);
         WebActivity.JsBridge bridge = (WebActivity.JsBridge) webView.getJavascriptInterface("LuckyBoy");
         System.out.println("loaded URL: " + webView.getLastLoadedUrl());

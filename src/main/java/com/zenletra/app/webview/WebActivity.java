@@ -653,7 +653,7 @@ public class WebActivity extends BaseActivity {
                     } else {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                         Uri contentUri = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                                 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                                 : MediaStore.Images.Media.INTERNAL_CONTENT_URI;

@@ -1,0 +1,142 @@
+package com.zenletra.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.interfaces.BaseDialog;
+import com.sun.net.httpserver.HttpServer;
+import com.zenletra.app.webview.WebActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+
+    public static String awaitJavascript(ShadowWebView webView, String prefix) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = webView.getLastEvaluatedJavascript();
+            if (script != null && script.startsWith(prefix)) {
+                return script;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the page got no " + prefix + ", last: " + webView.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void asynchronousAnswersReachThePage() throws Exception {
+        WebActivity activity = Launch.start(null).get();
+        WebActivity.JsBridge bridge = AppTest.bridge(activity);
+        ShadowWebView webView = Launch.shadowWebView(activity);
+        bridge.getFirebaseAppInstanceId();
+        assertTrue(awaitJavascript(webView, "javascript:AndroidInterface.onGetFirebaseAppInstanceId('").endsWith("')"));
+        bridge.getFCMToken();
+        assertEquals("javascript:AndroidInterface.onGetFCMToken('')", awaitJavascript(webView, "javascript:AndroidInterface.onGetFCMToken("));
+        bridge.getGoogleAdId();
+        assertEquals("javascript:AndroidInterface.onGetGoogleAdId('null')", awaitJavascript(webView, "javascript:AndroidInterface.onGetGoogleAdId("));
+        assertNull(bridge.getAdid());
+    }
+
+    @Test
+    public void deviceIds() throws Exception {
+        Settings.Secure.putString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        WebActivity.JsBridge bridge = AppTest.bridge(Launch.start(null).get());
+        assertEquals("a1b2c3d4e5f60708", bridge.getAndroidId());
+        String udid = bridge.getUniqueDeviceId();
+        assertFalse(udid.isEmpty());
+        assertEquals(udid, bridge.getUniqueDeviceId());
+    }
+
+    @Test
+    public void analyticsEventsAndJump() throws Exception {
+        WebActivity activity = Launch.start(null).get();
+        Bundle params = WebActivity.jsonToBundle(activity, "{\"level\":\"gold\",\"score\":12,\"ratio\":0.5,\"won\":true}");
+        assertEquals("gold", params.getString("level"));
+        assertEquals(12, params.getInt("score"));
+        assertEquals(0.5, params.getDouble("ratio"), 0);
+        assertEquals(3, params.size());
+        assertTrue(WebActivity.jsonToBundle(activity, "{bad").isEmpty());
+        assertTrue(WebActivity.jsonToBundle(activity, "").isEmpty());
+        WebActivity.JsBridge bridge = AppTest.bridge(activity);
+        bridge.firebaseLogEvent("level_up", "{\"level\":\"gold\"}");
+        bridge.firebaseSetUserProperty("vip", "1");
+        bridge.jump("https://www.game.example/promo");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://www.game.example/promo"), intent.getData());
+    }
+
+    @Test
+    public void downloadPicSavesToTheGallery() throws Exception {
+        WebActivity activity = Launch.start(null).get();
+        WebActivity.JsBridge bridge = AppTest.bridge(activity);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pic.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            bridge.downloadPic("img", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png");
+        } finally {
+            server.stop(0);
+        }
+        bridge.downloadPic("base64", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        assertEquals(2, inserts.size());
+        ContentValues picture = inserts.get(0).getContentValues();
+        assertTrue(picture.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_100.JPG"));
+        assertEquals("DCIM/com.win379.app", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        ContentValues decoded = inserts.get(1).getContentValues();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(1).getUri());
+        assertTrue(decoded.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("virtualbase64"));
+        assertEquals("image/jpeg", decoded.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseDialog tips = BaseDialog.getRunningDialogList().get(0);
+        assertEquals("Saved Successfully", ((MessageDialog) tips).getMessage().toString());
+    }
+
+    @Test
+    public void cacheHistoryAndInsets() throws Exception {
+        WebActivity activity = Launch.start(null).get();
+        WebActivity.JsBridge bridge = AppTest.bridge(activity);
+        ShadowWebView webView = Launch.shadowWebView(activity);
+        bridge.clearCache(true);
+        bridge.clearHistory();
+        assertTrue(webView.wasClearCacheCalled());
+        assertTrue(webView.didClearCacheIncludeDiskFiles());
+        assertTrue(webView.wasClearHistoryCalled());
+        JSONObject insets = new JSONObject(bridge.getSafeAreaInsets());
+        for (String key : new String[]{"top", "left", "right", "bottom"}) {
+            assertTrue(insets.getInt(key) >= 0);
+        }
+    }
+}
