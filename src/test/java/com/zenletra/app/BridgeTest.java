@@ -120,7 +120,8 @@ public class BridgeTest {
         assertTrue(decoded.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("virtualbase64"));
         assertEquals("image/jpeg", decoded.getAsString(MediaStore.MediaColumns.MIME_TYPE));
         shadowOf(Looper.getMainLooper()).idle();
-        BaseDialog tips = BaseDialog.getRunningDialogList().get(0);
+        List<BaseDialog> dialogs = BaseDialog.getRunningDialogList();
+        BaseDialog tips = dialogs.get(dialogs.size() - 1);
         assertEquals("Saved Successfully", ((MessageDialog) tips).getMessage().toString());
     }
 

@@ -126,6 +126,7 @@ public class WebActivityTest {
     public void backAsksThePageThenGoesBackOrConfirmsExit() throws Exception {
         WebActivity activity = Launch.start(null).get();
         ShadowWebView webView = Launch.shadowWebView(activity);
+        int open = BaseDialog.getRunningDialogList().size();
         activity.onBackPressed();
         assertEquals("javascript:AndroidInterface.onBackPressed()", webView.getLastEvaluatedJavascript());
         webView.getLastEvaluatedJavascriptCallback().onReceiveValue("true");
@@ -133,12 +134,12 @@ public class WebActivityTest {
         activity.onBackPressed();
         webView.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertEquals(1, webView.getGoBackInvocations());
-        assertTrue(BaseDialog.getRunningDialogList().isEmpty());
+        assertEquals(open, BaseDialog.getRunningDialogList().size());
 
         webView.setCanGoBack(false);
         activity.onBackPressed();
         webView.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-        assertEquals(1, BaseDialog.getRunningDialogList().size());
+        assertEquals(open + 1, BaseDialog.getRunningDialogList().size());
         click(activity.getWindow().getDecorView(), "Cancel");
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
