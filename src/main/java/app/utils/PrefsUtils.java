@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import com.zenletra.app.App;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint({"ApplySharedPref"})
 public final class PrefsUtils {
-    public static final Map<String, PrefsUtils> instances = new HashMap();
+    public static final Map<String, PrefsUtils> instances = new ConcurrentHashMap();
     public SharedPreferences prefs = null;
 
     public PrefsUtils(String str, int i) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
+import com.blankj.utilcode.util.Utils;
 import com.google.firebase.FirebaseApp;
 import com.kongzue.dialogx.DialogX;
 
@@ -35,6 +36,7 @@ public class App extends Application {
         instance = this;
         preferences = getSharedPreferences("app", MODE_PRIVATE);
         DialogX.init(this);
+        Utils.init(this);
         FirebaseApp.initializeApp(this);
     }
 }

@@ -24,6 +24,8 @@ import com.zenletra.app.webview.WebActivity;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,21 +99,31 @@ public class BridgeTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch pageGoesOn = new CountDownLatch(1);
+        boolean[] answeredLate = new boolean[1];
         server.createContext("/pic.png", exchange -> {
+            try {
+                answeredLate[0] = !pageGoesOn.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             exchange.sendResponseHeaders(200, png.size());
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
         server.start();
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         try {
+            // the fetch runs off the main thread, so the bridge call returns before the picture arrives
             bridge.downloadPic("img", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png");
+            pageGoesOn.countDown();
+            awaitInserts(inserts, 1);
         } finally {
             server.stop(0);
         }
+        assertFalse(answeredLate[0]);
         bridge.downloadPic("base64", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
-
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
-        assertEquals(2, inserts.size());
+        awaitInserts(inserts, 2);
         ContentValues picture = inserts.get(0).getContentValues();
         assertTrue(picture.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_100.JPG"));
         assertEquals("DCIM/com.win379.app", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
@@ -123,6 +135,16 @@ public class BridgeTest {
         List<BaseDialog> dialogs = BaseDialog.getRunningDialogList();
         BaseDialog tips = dialogs.get(dialogs.size() - 1);
         assertEquals("Saved Successfully", ((MessageDialog) tips).getMessage().toString());
+    }
+
+    public static void awaitInserts(List<ShadowContentResolver.InsertStatement> inserts, int count) throws InterruptedException {
+        for (int i = 0; i < 300 && inserts.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, inserts.size());
     }
 
     @Test

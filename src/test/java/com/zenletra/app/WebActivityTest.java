@@ -28,8 +28,7 @@ import com.win379.app.R;
 import com.zenletra.app.webview.WebActivity;
 import com.zenletra.app.webview.X5WebView;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +78,9 @@ public class WebActivityTest {
         clips.getClipData().addItem(new ClipData.Item(second));
         choose(activity, received, clips, Activity.RESULT_OK);
         Launch.shadowWebView(activity).getWebChromeClient().onShowFileChooser(systemView(activity), received::add, null);
-        File photo = new File(activity.cameraImageUri.getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri photo = activity.cameraImageUri;
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
         }
         ShadowActivity.IntentForResult chooser = shadowActivity.getNextStartedActivityForResult();
@@ -92,7 +92,7 @@ public class WebActivityTest {
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         assertArrayEquals(new Uri[]{picked}, received.get(0));
         assertArrayEquals(new Uri[]{picked, second}, received.get(1));
-        assertArrayEquals(new Uri[]{Uri.fromFile(photo)}, received.get(2));
+        assertArrayEquals(new Uri[]{photo}, received.get(2));
         assertNull(received.get(3));
     }
 
@@ -184,6 +184,7 @@ public class WebActivityTest {
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getUserAgentString().endsWith(" AndroidH5APP"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "https://www.game.example/next"));
         assertEquals("https://www.game.example/next", shadowOf(view).getLastLoadedUrl());

@@ -41,6 +41,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.OnDeviceIdsRead;
@@ -100,6 +101,7 @@ public class WebActivity extends BaseActivity {
     public ProgressBar progressBar;
     public View customView;
     public Uri cameraImageUri;
+    public File cameraImageFile;
     public ValueCallback<Uri> filePathCallback;
     public ValueCallback<Uri[]> filePathsCallback;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
@@ -246,13 +248,13 @@ public class WebActivity extends BaseActivity {
     }
 
     public void openImageChooser() {
-        File imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyApp");
+        File imageStorageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "MyApp");
         if (!imageStorageDir.exists()) {
             imageStorageDir.mkdirs();
         }
         String photoFilePath = imageStorageDir + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg";
-        File photoFile = new File(photoFilePath);
-        cameraImageUri = Uri.fromFile(photoFile);
+        cameraImageFile = new File(photoFilePath);
+        cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraImageFile);
 
         List<Intent> cameraIntents = new ArrayList<>();
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -309,11 +311,9 @@ public class WebActivity extends BaseActivity {
                         filePathsCallback.onReceiveValue(results);
                     } else {
                         long fileSize = 0;
-                        String uriStr = cameraImageUri.getPath();
-                        File file = new File(uriStr);
+                        File file = cameraImageFile;
                         if (file.exists()) {
-                            try {
-                                FileInputStream fis = new FileInputStream(file);
+                            try (FileInputStream fis = new FileInputStream(file)) {
                                 fileSize = fis.available();
                                 // 获取到的是字节流
                             } catch (IOException e) {
@@ -334,7 +334,7 @@ public class WebActivity extends BaseActivity {
                 } else if (filePathCallback != null) {
                     // Back to web view (single image)
                     if (result == null) {
-                        filePathCallback.onReceiveValue(cameraImageUri);
+                        filePathCallback.onReceiveValue(resultCode == RESULT_OK ? cameraImageUri : null);
                         filePathCallback = null;
                         return;
                     } else {
@@ -547,6 +547,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public void run() {
+                boolean saved = false;
                 if (mediaType.equals("img")) {
                     WaitDialog.show("Loading...");
                     LogUtils.d("download url=" + url);
@@ -622,7 +623,6 @@ public class WebActivity extends BaseActivity {
                         } else {
                             File destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                                     albumName + "/" + fileName);
-                            boolean saved = false;
                             if (viewBitmap == null || viewBitmap.getWidth() == 0 || viewBitmap.getHeight() == 0) {
                                 Log.e("ImageUtils", "bitmap is empty.");
                             } else if (viewBitmap.isRecycled()) {
@@ -669,6 +669,7 @@ public class WebActivity extends BaseActivity {
                                 values.put(MediaStore.MediaColumns.IS_PENDING, Integer.valueOf(0));
                                 App.getContext().getContentResolver().update(imageUri, values, null, null);
                                 UriUtils.uri2File(imageUri);
+                                saved = true;
                             } catch (Exception e) {
                                 App.getContext().getContentResolver().delete(imageUri, null, null);
                                 e.printStackTrace();
@@ -691,12 +692,19 @@ public class WebActivity extends BaseActivity {
                         byte[] bytes = Base64.decode(url.replaceAll("data:image/png;base64,", ""), Base64.DEFAULT);
                         ImageSaver.save(WebActivity.this, BitmapFactory.decodeByteArray(bytes, 0, bytes.length), imgName, "jpg",
                                 Bitmap.CompressFormat.JPEG);
+                        saved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.d("save image error" + e);
                     }
                 }
-                new MessageDialog("TIPS", "Saved Successfully", "OK").show(WebActivity.this);
+                final boolean done = saved;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new MessageDialog("TIPS", done ? "Saved Successfully" : "Save Failed", "OK").show(WebActivity.this);
+                    }
+                });
             }
         }
 
@@ -828,7 +836,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void downloadPic(String op, String url) {
             LogUtils.d("download Pic=" + op + "-" + url);
-            runOnUiThread(new DownloadTask(op, url));
+            new Thread(new DownloadTask(op, url)).start();
         }
 
         @JavascriptInterface

@@ -48,8 +48,8 @@ public class X5WebView extends WebView {
         this.setHorizontalScrollBarEnabled(false);// 水平不显示小手掌
         this.setVerticalScrollbarOverlay(true);
 		this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		// 允许https http混用
-		webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		// https页面不加载http资源
+		webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		if(this.getX5WebViewExtension()!=null){
 			this.getX5WebViewExtension().setHorizontalScrollBarEnabled(false);
 			this.getX5WebViewExtension().setVerticalScrollBarEnabled(false);
