@@ -112,18 +112,23 @@ public class BridgeTest {
             exchange.close();
         });
         server.start();
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        BaseDialog before = lastDialog();
+        MessageDialog tips;
         try {
             // the fetch runs off the main thread, so the bridge call returns before the picture arrives
             bridge.downloadPic("img", "http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png");
             pageGoesOn.countDown();
-            awaitInserts(inserts, 1);
+            tips = awaitTips(before);
         } finally {
             server.stop(0);
         }
         assertFalse(answeredLate[0]);
+        assertEquals("Saved Successfully", tips.getMessage().toString());
         bridge.downloadPic("base64", "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
-        awaitInserts(inserts, 2);
+        assertEquals("Saved Successfully", awaitTips(tips).getMessage().toString());
+
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        assertEquals(2, inserts.size());
         ContentValues picture = inserts.get(0).getContentValues();
         assertTrue(picture.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith("_100.JPG"));
         assertEquals("DCIM/com.win379.app", picture.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
@@ -131,20 +136,24 @@ public class BridgeTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(1).getUri());
         assertTrue(decoded.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("virtualbase64"));
         assertEquals("image/jpeg", decoded.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<BaseDialog> dialogs = BaseDialog.getRunningDialogList();
-        BaseDialog tips = dialogs.get(dialogs.size() - 1);
-        assertEquals("Saved Successfully", ((MessageDialog) tips).getMessage().toString());
     }
 
-    public static void awaitInserts(List<ShadowContentResolver.InsertStatement> inserts, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && inserts.size() < count; i++) {
+    public static BaseDialog lastDialog() {
+        List<BaseDialog> dialogs = BaseDialog.getRunningDialogList();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    // waits for the download's closing dialog, a MessageDialog shown after the one given
+    public static MessageDialog awaitTips(BaseDialog previous) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            BaseDialog last = lastDialog();
+            if (last instanceof MessageDialog && last != previous) {
+                return (MessageDialog) last;
+            }
             Thread.sleep(50);
         }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(count, inserts.size());
+        throw new AssertionError("no dialog after the download, last: " + lastDialog());
     }
 
     @Test
