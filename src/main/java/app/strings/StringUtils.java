@@ -27,27 +27,27 @@ public class StringUtils {
         return key + value;
     }
 
-    public static String appendFragment(String key, Fragment fragment, String withinOuterClass) {
-        return key + fragment + withinOuterClass;
+    public static String appendFragment(String key, Fragment fragment, String suffix) {
+        return key + fragment + suffix;
     }
 
     public static String concat(String first, String second) {
         return first + second;
     }
 
-    public static String concat3(String key, String onUri, String lifetime) {
-        return key + onUri + lifetime;
+    public static String concat3(String first, String second, String third) {
+        return first + second + third;
     }
 
-    public static String appendTwo(StringBuilder builder, String key, String localCrn) {
-        builder.append(key);
-        builder.append(localCrn);
+    public static String appendTwo(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
         return builder.toString();
     }
 
-    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String parserPosition) {
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
         builder.append(parser.getPositionDescription());
-        builder.append(parserPosition);
+        builder.append(suffix);
         return builder.toString();
     }
 
@@ -55,8 +55,8 @@ public class StringUtils {
         return new StringBuilder().append(key);
     }
 
-    public static Map unmodifiableCopy(HashMap message) {
-        HashMap newHashMap = new HashMap(message);
-        return Collections.unmodifiableMap(newHashMap);
+    public static Map unmodifiableCopy(HashMap map) {
+        HashMap copy = new HashMap(map);
+        return Collections.unmodifiableMap(copy);
     }
 }

@@ -33,9 +33,9 @@ public final class DeviceIdUtils {
         if (udid == null) {
             synchronized (DeviceIdUtils.class) {
                 if (udid == null) {
-                    String str = PrefsUtils.getDefault().prefs.getString("KEY_UDID", null);
-                    if (str != null) {
-                        udid = str;
+                    String savedUdid = PrefsUtils.getDefault().prefs.getString("KEY_UDID", null);
+                    if (savedUdid != null) {
+                        udid = savedUdid;
                         return udid;
                     }
                     String str2 = getFallbackUdid(gamePrefix);

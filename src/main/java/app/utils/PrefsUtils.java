@@ -13,8 +13,8 @@ public final class PrefsUtils {
     public static final Map<String, PrefsUtils> instances = new ConcurrentHashMap();
     public SharedPreferences prefs = null;
 
-    public PrefsUtils(String str, int i) {
-        this.prefs = App.getContext().getSharedPreferences(str, i);
+    public PrefsUtils(String spName, int mode) {
+        this.prefs = App.getContext().getSharedPreferences(spName, mode);
     }
 
     public static PrefsUtils getInstance(String spName, int mode) {
@@ -47,8 +47,8 @@ public final class PrefsUtils {
         return instance;
     }
 
-    public String getString(String str) {
-        return this.prefs.getString(str, "");
+    public String getString(String key) {
+        return this.prefs.getString(key, "");
     }
 
     public static PrefsUtils getDefault() {

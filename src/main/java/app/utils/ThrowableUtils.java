@@ -12,12 +12,12 @@ import app.strings.StringUtils;
 public class ThrowableUtils {
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
-    public static String getStackTraceString(Throwable context) {
+    public static String getStackTraceString(Throwable throwable) {
         List throwableList = new ArrayList(5);
-        Throwable throwable = context;
-        while (throwable != null && !throwableList.contains(throwable)) {
-            throwableList.add(throwable);
-            throwable = throwable.getCause();
+        Throwable cause = throwable;
+        while (cause != null && !throwableList.contains(cause)) {
+            throwableList.add(cause);
+            cause = cause.getCause();
         }
         int throwableSize = throwableList.size();
         List stackTraces = new ArrayList(16);
@@ -55,10 +55,10 @@ public class ThrowableUtils {
         return stringBuilder.toString();
     }
 
-    public static List<String> getStackTraceLines(Throwable context) {
+    public static List<String> getStackTraceLines(Throwable throwable) {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter, true);
-        context.printStackTrace(printWriter);
+        throwable.printStackTrace(printWriter);
         String stackTrace = stringWriter.toString();
         StringTokenizer tokenStack = new StringTokenizer(stackTrace, LINE_SEPARATOR);
         List lines = new ArrayList();

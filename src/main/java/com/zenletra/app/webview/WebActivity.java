@@ -221,9 +221,9 @@ public class WebActivity extends BaseActivity {
     public class PageClient extends WebViewClient {
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
-            LogUtils.d("webView-onPageStarted-" + s);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            LogUtils.d("webView-onPageStarted-" + url);
         }
 
         @Override
@@ -233,15 +233,15 @@ public class WebActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
-            LogUtils.w("webView-onReceivedError1-" + s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
+            LogUtils.w("webView-onReceivedError1-" + failingUrl);
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
-            LogUtils.d("webView-onPageFinished-" + s + " p:" + webView.getProgress());
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            LogUtils.d("webView-onPageFinished-" + url + " p:" + webView.getProgress());
             loadingLayout.setVisibility(View.GONE);
             webContainer.setVisibility(View.VISIBLE);
         }
