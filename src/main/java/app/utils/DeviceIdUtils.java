@@ -38,8 +38,7 @@ public final class DeviceIdUtils {
                         udid = savedUdid;
                         return udid;
                     }
-                    String str2 = getFallbackUdid(gamePrefix);
-                    return str2;
+                    return getFallbackUdid(gamePrefix);
                 }
             }
 

@@ -16,8 +16,7 @@ public class DisplayMetricsFixer implements Runnable {
     public void run() {
         Resources systemResources = Resources.getSystem();
         DisplayMetrics displayMetrics = systemResources.getDisplayMetrics();
-        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float xDpi = metrics.xdpi;
+        float xDpi = displayMetrics.xdpi;
         displayMetrics.xdpi = xDpi;
 
         DisplayMetrics metrics2 = App.getContext().getResources().getDisplayMetrics();

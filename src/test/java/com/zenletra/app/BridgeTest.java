@@ -76,13 +76,13 @@ public class BridgeTest {
     @Test
     public void analyticsEventsAndJump() throws Exception {
         WebActivity activity = Launch.start(null).get();
-        Bundle params = WebActivity.jsonToBundle(activity, "{\"level\":\"gold\",\"score\":12,\"ratio\":0.5,\"won\":true}");
+        Bundle params = activity.jsonToBundle("{\"level\":\"gold\",\"score\":12,\"ratio\":0.5,\"won\":true}");
         assertEquals("gold", params.getString("level"));
         assertEquals(12, params.getInt("score"));
         assertEquals(0.5, params.getDouble("ratio"), 0);
         assertEquals(3, params.size());
-        assertTrue(WebActivity.jsonToBundle(activity, "{bad").isEmpty());
-        assertTrue(WebActivity.jsonToBundle(activity, "").isEmpty());
+        assertTrue(activity.jsonToBundle("{bad").isEmpty());
+        assertTrue(activity.jsonToBundle("").isEmpty());
         WebActivity.JsBridge bridge = AppTest.bridge(activity);
         bridge.firebaseLogEvent("level_up", "{\"level\":\"gold\"}");
         bridge.firebaseSetUserProperty("vip", "1");

@@ -158,8 +158,8 @@ public class WebActivity extends BaseActivity {
         progressBar.setProgressDrawable(drawableProgress);
         progressBar.setMax(100);
         webContainer.addView(progressBar);
-        webView.setWebViewClient(new WebActivity.PageClient());
-        webView.setWebChromeClient(new WebActivity.ChromeClient());
+        webView.setWebViewClient(new PageClient());
+        webView.setWebChromeClient(new ChromeClient());
     }
 
     public class ChromeClient extends WebChromeClient {
@@ -357,7 +357,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        webView.addJavascriptInterface(new WebActivity.JsBridge(this), "LuckyBoy");
+        webView.addJavascriptInterface(new JsBridge(this), "LuckyBoy");
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(flags -> {
             if ((flags & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                 enterFullScreen();
@@ -415,10 +415,6 @@ public class WebActivity extends BaseActivity {
         webContainer.setVisibility(View.VISIBLE);
     }
 
-    public static Bundle jsonToBundle(WebActivity activity, String jsonStr) {
-        return activity.jsonToBundle(jsonStr);
-    }
-
     public final Bundle jsonToBundle(String jsonStr) {
         if (TextUtils.isEmpty(jsonStr)) {
             return new Bundle();
@@ -446,10 +442,6 @@ public class WebActivity extends BaseActivity {
             Log.w(TAG, "Failed to parse JSON, returning empty Bundle.", e);
         }
         return bundle;
-    }
-
-    public static String insetsToJson(WebActivity activity, int top, int left, int right, int bottom) {
-        return activity.insetsToJson(top, left, right, bottom);
     }
 
     public final String insetsToJson(int top, int left, int right, int bottom) {
@@ -658,7 +650,7 @@ public class WebActivity extends BaseActivity {
                                 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                                 : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + albumName);
-                        values.put(MediaStore.MediaColumns.IS_PENDING, Integer.valueOf(1));
+                        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                         Uri imageUri = App.getContext().getContentResolver().insert(contentUri, values);
                         if (imageUri != null) {
                             OutputStream outputStream = null;
@@ -666,7 +658,7 @@ public class WebActivity extends BaseActivity {
                                 outputStream = App.getContext().getContentResolver().openOutputStream(imageUri);
                                 viewBitmap.compress(format, 100, outputStream);
                                 values.clear();
-                                values.put(MediaStore.MediaColumns.IS_PENDING, Integer.valueOf(0));
+                                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                                 App.getContext().getContentResolver().update(imageUri, values, null, null);
                                 UriUtils.uri2File(imageUri);
                                 saved = true;
@@ -750,8 +742,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getAdid() {
-            String adid = Adjust.getAdid();
-            return adid;
+            return Adjust.getAdid();
         }
 
         @JavascriptInterface
@@ -799,14 +790,12 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getAndroidId() {
-            String androidId = DeviceUtils.getAndroidID();
-            return androidId;
+            return DeviceUtils.getAndroidID();
         }
 
         @JavascriptInterface
         public String getUniqueDeviceId() {
-            String udid = DeviceUtils.getUniqueDeviceId("", true);
-            return udid;
+            return DeviceUtils.getUniqueDeviceId("", true);
         }
 
         @JavascriptInterface
@@ -817,7 +806,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void firebaseLogEvent(String event, String eventDataJson) {
             LogUtils.d("logEvent:" + event);
-            analytics.logEvent(event, WebActivity.jsonToBundle(WebActivity.this, eventDataJson));
+            analytics.logEvent(event, jsonToBundle(eventDataJson));
         }
 
         @JavascriptInterface

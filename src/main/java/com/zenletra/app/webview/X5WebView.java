@@ -43,7 +43,7 @@ public class X5WebView extends WebView {
         String ua = webSetting.getUserAgentString();
         webSetting.setUserAgentString(ua + customUserAgentSuffix);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        LogUtils.log(new Object[]{"useragent=" + webSetting.getUserAgentString()});
+        LogUtils.log("useragent=" + webSetting.getUserAgentString());
 
         this.setHorizontalScrollBarEnabled(false);// 水平不显示小手掌
         this.setVerticalScrollbarOverlay(true);
@@ -68,7 +68,7 @@ public class X5WebView extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.log(new Object[]{"url=" + url});
+            LogUtils.log("url=" + url);
             X5WebView.this.loadUrl(url);
             return true;
         }
