@@ -19,7 +19,7 @@ public final class DeviceIdUtils {
 
     @SuppressLint({"HardwareIds"})
     public static String getAndroidId() {
-        String androidId = Settings.Secure.getString(App.getContext().getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         if ("9774d56d682e549c".equals(androidId)) {
             return "";
         }

@@ -1,6 +1,7 @@
 package app.utils;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenletra.app.App;
@@ -52,7 +53,7 @@ public final class PrefsUtils {
     }
 
     public static PrefsUtils getDefault() {
-        return getInstance("", 0);
+        return getInstance("", Context.MODE_PRIVATE);
     }
 
     public void putString(String key, String value) {

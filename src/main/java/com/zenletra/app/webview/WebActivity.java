@@ -274,7 +274,7 @@ public class WebActivity extends BaseActivity {
         galleryIntent.setType("image/*");
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Image Chooser");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[]{}));
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, FILE_CHOOSER_RESULT_CODE);
     }
 
     private static final int FILE_CHOOSER_RESULT_CODE = 1;
