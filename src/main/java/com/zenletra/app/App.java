@@ -3,8 +3,8 @@ package com.zenletra.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 import com.google.firebase.FirebaseApp;
 import com.kongzue.dialogx.DialogX;
@@ -23,11 +23,7 @@ public class App extends Application {
     }
 
     public static String getVersionName() {
-        try {
-            return instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getAppVersionName();
     }
 
     @Override
